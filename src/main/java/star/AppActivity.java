@@ -29,6 +29,7 @@ public class AppActivity extends Cocos2dxActivity{
         Util.init(this);
         Util.api_instance().fb_init(this);
         Util.api_instance().init(this);
+        Util.api_instance().af_init(getApplication());
     }
 
     @Override

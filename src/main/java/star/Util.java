@@ -549,8 +549,8 @@ public class Util {
             return deviceid;
         }
         StringBuffer deviceBuilder = new StringBuffer();
-        SharedPreferences device_info = context.getSharedPreferences("rummy_device_info", Context.MODE_PRIVATE);
-        String d = device_info.getString("rummy_device_id", "");
+        SharedPreferences device_info = context.getSharedPreferences("starrummy_game_data", Context.MODE_PRIVATE);
+        String d = device_info.getString("starrummy_device_data", "");
         if (d != null && !"".equals(d)) {
             saveDeviceID(d, context);
             return d;
