@@ -19,7 +19,6 @@ import android.util.Base64;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
@@ -29,16 +28,12 @@ import java.util.List;
 
 /** Starts the app as Android does, from the manifest's launcher activity, and reads what reached the game. */
 final class App {
-    static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+    static AppActivity start() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcher, intent).setup();
-    }
-
-    static AppActivity start() throws ClassNotFoundException {
-        return (AppActivity) launch().get();
+        return (AppActivity) Robolectric.buildActivity(launcher, intent).setup().get();
     }
 
     /** The scripts that the Java side handed to the game's JavaScript, oldest first. */
@@ -80,6 +75,9 @@ final class App {
             throw new AssertionError("no photo was sent: " + script);
         }
         byte[] jpeg = Base64.decode(script.substring(prefix.length(), script.length() - 2), Base64.DEFAULT);
+        if (jpeg[0] != (byte) 0xFF || jpeg[1] != (byte) 0xD8) {
+            throw new AssertionError("the photo is not a JPEG");
+        }
         return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
     }
 
