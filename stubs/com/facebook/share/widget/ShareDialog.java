@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
@@ -19,7 +20,6 @@ import com.facebook.share.model.SharePhotoContent;
 import java.util.ArrayList;
 
 public class ShareDialog {
-    public static final String FACEBOOK_APP = "com.facebook.katana";
     public static final String ACTION_SHARE = "com.facebook.sdk.SHARE";
     public static final String EXTRA_LINK = "link";
     public static final String EXTRA_HASHTAG = "hashtag";
@@ -54,7 +54,7 @@ public class ShareDialog {
     }
 
     public void show(ShareContent content) {
-        Intent intent = new Intent(ACTION_SHARE).setPackage(FACEBOOK_APP);
+        Intent intent = new Intent(ACTION_SHARE).setPackage(LoginManager.FACEBOOK_APP);
         if (content.getShareHashtag() != null) {
             intent.putExtra(EXTRA_HASHTAG, content.getShareHashtag().getHashtag());
         }
