@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Starts the app as Android does, from the manifest's launcher activity, and reads what reached the game. */
@@ -36,18 +35,10 @@ final class App {
         return (AppActivity) Robolectric.buildActivity(launcher, intent).setup().get();
     }
 
-    /** The scripts that the Java side handed to the game's JavaScript, oldest first. */
-    static List<String> scripts() {
-        List<String> scripts = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
-            scripts.add(item.msg);
-        }
-        return scripts;
-    }
-
+    /** The last script that the Java side handed to the game's JavaScript. */
     static String lastScript() {
-        List<String> scripts = scripts();
-        return scripts.isEmpty() ? null : scripts.get(scripts.size() - 1);
+        List<ShadowLog.LogItem> scripts = ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG);
+        return scripts.isEmpty() ? null : scripts.get(scripts.size() - 1).msg;
     }
 
     /** Installs another app that asks for the given permissions. */
