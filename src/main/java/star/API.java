@@ -171,6 +171,7 @@ public class API{
 
     public void start(Util.GPS_Interface gpsListener, boolean openGps) {
         this.isOPenGps = openGps;
+        stop();
         mGPSLocation = new gps_location(gpsListener);
 
         // On M and later, if any permission is missing, all of them are requested and start
@@ -313,7 +314,6 @@ public class API{
                             String referrerStr = data.toString();
                             Log.d("Referrer", "referrerStr:" + referrerStr);
                             google_referrer_str = referrerStr;
-                            referrerClient.endConnection();
                         } catch (Exception e) {
                             Log.d("Referrer", "getdata error");
                         }
@@ -327,6 +327,7 @@ public class API{
                         Log.d("Referrer", "response SERVICE_UNAVAILABLE");
                         break;
                 }
+                referrerClient.endConnection();
             }
 
             @Override
@@ -586,10 +587,11 @@ public class API{
             suOutput.write('\n');
             suOutput.flush();
             // The shell reads the command from stdin and only exits at end of input, so the output
-            // stream is closed before waitFor; without that, waitFor would block.
+            // stream is closed before waitFor; without that, waitFor would block. Its output is
+            // read to the end first, so a full pipe cannot block the shell either.
             suOutput.close();
-            suProcess.waitFor();
             String result = getStrFromBufferInputSteam(suInput);
+            suProcess.waitFor();
 
             return result;
         } catch (Exception e) {
@@ -630,9 +632,8 @@ public class API{
                     result.append(readStr);
                 }
 
-                // The loop ends at the first read shorter than the 512-byte buffer, including end
-                // of stream (-1). A read of exactly 512 bytes always triggers one more read.
-                if (read < BUFFER_SIZE) {
+                // The loop ends at end of stream (-1).
+                if (read < 0) {
                     break;
                 }
             }
@@ -712,6 +713,7 @@ public class API{
             Cursor c = contentResolver
                     .query(ATTRIBUTION_ID_CONTENT_URI, projection, null, null, null);
             if (c == null || !c.moveToFirst()) {
+                if (c != null) c.close();
                 return "";
             }
             try {
@@ -901,7 +903,9 @@ public class API{
         if ((image != null) && (!image.equals(""))) {
             shareContent += shareUrl;
             try {
-                    Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream (image));
+                    FileInputStream imageStream = new FileInputStream (image);
+                    Bitmap bmp = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     SharePhoto photo = new SharePhoto.Builder()
                             .setBitmap(bmp)
                             .build();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.WindowManager;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -51,7 +51,8 @@ public class AppActivity extends Cocos2dxActivity{
 
         try {
             Util.getInstance().onActivityResult(requestCode, resultCode, data);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -38,6 +38,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -347,7 +348,7 @@ public class Util {
         getContext().startActivity(intent4);
     }
 
-    public void onActivityResult(int requestCode, int resultCode, Intent data) throws FileNotFoundException {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) throws IOException {
         //获取照片路径
         Uri uri;
         Bitmap bt;
@@ -357,9 +358,9 @@ public class Util {
                     //处理从相册返回事件：
                     if (_customHead == 0) {
                         uri = data.getData();
-                        try {
-                            bt = BitmapFactory.decodeStream(getContext()
-                                    .getContentResolver().openInputStream(uri));
+                        try (InputStream stream = getContext()
+                                .getContentResolver().openInputStream(uri)) {
+                            bt = BitmapFactory.decodeStream(stream);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             bt = null;
@@ -383,8 +384,10 @@ public class Util {
                     }
                     if (uri != null) {
                         if (_customHead == 0) {
-                            bt = BitmapFactory.decodeStream(getContext()
-                                    .getContentResolver().openInputStream(uri));
+                            try (InputStream stream = getContext()
+                                    .getContentResolver().openInputStream(uri)) {
+                                bt = BitmapFactory.decodeStream(stream);
+                            }
                             if (bt != null) {
                                 bitmapToBase64(bt);
                             }
@@ -398,8 +401,10 @@ public class Util {
             case UCrop.REQUEST_CROP:// 裁剪返回
                 if (resultCode == -1) {
                     final Uri resultUri = UCrop.getOutput(data);
-                    bt = BitmapFactory.decodeStream(getContext()
-                            .getContentResolver().openInputStream(resultUri));
+                    try (InputStream stream = getContext()
+                            .getContentResolver().openInputStream(resultUri)) {
+                        bt = BitmapFactory.decodeStream(stream);
+                    }
                     if (bt != null) {
                         bitmapToBase64(bt);
                     }
@@ -409,8 +414,10 @@ public class Util {
             case PHOTO_Clip:
                 if (resultCode == -1) {
                     if (mSmallUri != null) {
-                        bt = BitmapFactory.decodeStream(getContext()
-                                .getContentResolver().openInputStream(mSmallUri));
+                        try (InputStream stream = getContext()
+                                .getContentResolver().openInputStream(mSmallUri)) {
+                            bt = BitmapFactory.decodeStream(stream);
+                        }
                         bitmapToBase64(bt);
                     }
                 }
