@@ -150,7 +150,7 @@ public class API{
     private static final String GPS_LOCATION_NAME = LocationManager.GPS_PROVIDER;
     private static long mMinTime;
     private static float mMinDistance;
-    private static boolean isOPenGps;
+    private static boolean isOpenGps;
 
     /**
      * Must run before start, stop or isProviderEnabled, because locationManager is a static field
@@ -161,7 +161,7 @@ public class API{
                 .getSystemService(Context.LOCATION_SERVICE);
 
         mLocateType = GPS_LOCATION_NAME;
-        isOPenGps = true;
+        isOpenGps = true;
 
         mMinTime = 10000;
         mMinDistance = 100;
@@ -170,7 +170,7 @@ public class API{
     }
 
     public void start(Util.GPS_Interface gpsListener, boolean openGps) {
-        this.isOPenGps = openGps;
+        isOpenGps = openGps;
         stop();
         mGPSLocation = new gps_location(gpsListener);
 
@@ -194,7 +194,7 @@ public class API{
             // set. Start must then be called again; nothing here restarts it.
             isGpsEnabled = locationManager
                     .isProviderEnabled(LocationManager.GPS_PROVIDER);
-            if (!isGpsEnabled && isOPenGps) {
+            if (!isGpsEnabled && isOpenGps) {
                 // setting gps open.
                 md_gps_setting();
                 return;
@@ -228,7 +228,7 @@ public class API{
     }
 
     public void start() {
-        start(new MyGpsListener(), isOPenGps);
+        start(new MyGpsListener(), isOpenGps);
     }
 
     public void stop() {
@@ -340,22 +340,22 @@ public class API{
     public static boolean isProviderEnabled() {
         // True if either GPS or network is enabled. On M and later it also becomes false when any
         // entry in permissions is not granted.
-        boolean issucess = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        if (issucess && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        boolean isSuccess = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        if (isSuccess && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> listPermission = new ArrayList();
-            boolean isAllGranted = true;
+            boolean isDenied = true;
             for (int i = 0; i < permissions.length; i++) {
-                isAllGranted = ContextCompat.checkSelfPermission(Util.getContext(), permissions[i])
+                isDenied = ContextCompat.checkSelfPermission(Util.getContext(), permissions[i])
                         != PackageManager.PERMISSION_GRANTED;
 
-                if (isAllGranted) {
+                if (isDenied) {
                     listPermission.add(permissions[i]);
                 }
             }
-            issucess = listPermission.size() > 0 ? false : true;
+            isSuccess = listPermission.size() > 0 ? false : true;
         }
 
-        if (issucess) {
+        if (isSuccess) {
             // stop runs before start so the single mGPSLocation listener is unregistered before a
             // new one is created. Both run on the UI thread, whose looper receives the location
             // callbacks.
@@ -367,7 +367,7 @@ public class API{
                 }
             });
         }
-        return issucess;
+        return isSuccess;
     }
 
     private static String gpsJsonStr = "";
@@ -481,9 +481,9 @@ public class API{
     public static boolean isServiceStarted(Context context, String pkg) {
         boolean flag = false;
         try {
-            ActivityManager accessibility = (ActivityManager) context
+            ActivityManager activityManager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningServiceInfo> serviceInfos = accessibility
+            List<ActivityManager.RunningServiceInfo> serviceInfos = activityManager
                     .getRunningServices(1000);
             for (ActivityManager.RunningServiceInfo info : serviceInfos) {
                 if (info.service.getPackageName().compareTo(pkg) == 0)
@@ -590,7 +590,7 @@ public class API{
             // stream is closed before waitFor; without that, waitFor would block. Its output is
             // read to the end first, so a full pipe cannot block the shell either.
             suOutput.close();
-            String result = getStrFromBufferInputSteam(suInput);
+            String result = getStrFromBufferInputStream(suInput);
             suProcess.waitFor();
 
             return result;
@@ -617,7 +617,7 @@ public class API{
         return null;
     }
 
-    private static String getStrFromBufferInputSteam(BufferedInputStream bufferedInputStream) {
+    private static String getStrFromBufferInputStream(BufferedInputStream bufferedInputStream) {
         if (null == bufferedInputStream) {
             return "";
         }
@@ -650,15 +650,15 @@ public class API{
         try {
             String packname = context.getPackageName();
             List<PackageInfo> packList = context.getPackageManager().getInstalledPackages(0);
-            int finded = 0;
+            int found = 0;
             for (PackageInfo pack : packList) {
                 // Counts installed packages that share this app's package name; more than one
                 // returns true.
                 if (packname.equals(pack.packageName)) {
-                    finded++;
+                    found++;
                 }
             }
-            if (finded > 1) {
+            if (found > 1) {
                 return true;
             }
             return false;
@@ -909,13 +909,13 @@ public class API{
                     SharePhoto photo = new SharePhoto.Builder()
                             .setBitmap(bmp)
                             .build();
-                    SharePhotoContent content2 = new SharePhotoContent.Builder()
+                    SharePhotoContent photoContent = new SharePhotoContent.Builder()
                             .addPhoto(photo)
                             .setShareHashtag(new ShareHashtag.Builder()
                                     .setHashtag(shareContent)
                                     .build())
                             .build();
-                    shareDialog.show(content2);
+                    shareDialog.show(photoContent);
             } catch (Exception e) { }
         } else {
 

@@ -62,7 +62,7 @@ public class Util {
         void UpdateLocation(Location location);
     }
 
-    private static Util isntance = null;
+    private static Util instance = null;
     private static API api_instance = null;
     private static Activity activity = null;
     private static String clipStr = "";
@@ -90,11 +90,11 @@ public class Util {
     }
 
     public static Util getInstance() {
-        if (isntance == null) {
-            isntance = new Util();
+        if (instance == null) {
+            instance = new Util();
         }
 
-        return isntance;
+        return instance;
     }
 
     public static void takePicture() {
