@@ -352,7 +352,7 @@ public class API{
                     listPermission.add(permissions[i]);
                 }
             }
-            isSuccess = listPermission.size() > 0 ? false : true;
+            isSuccess = listPermission.isEmpty();
         }
 
         if (isSuccess) {
@@ -384,9 +384,8 @@ public class API{
     }
 
     public static void md_gps_setting() {
-        int apiVerison = Build.VERSION.SDK_INT;
         // Only above API 15. The settings screen is opened with request code 0.
-        if (apiVerison > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
         {
             Intent intent = new Intent(
                     android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -804,7 +803,7 @@ public class API{
 
     private static boolean isInstallFacebook()  {
         try {
-            ApplicationInfo info = Util.getContext().getPackageManager().getApplicationInfo("com.facebook.katana", 0);
+            Util.getContext().getPackageManager().getApplicationInfo("com.facebook.katana", 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -1002,8 +1001,7 @@ public class API{
 
     public static String md_af_id() {
         // Uses ctx, which is null until af_init has run.
-        String uid = AppsFlyerLib.getInstance().getAppsFlyerUID(ctx);
-        return uid;
+        return AppsFlyerLib.getInstance().getAppsFlyerUID(ctx);
     }
 
     public static String md_af_token() {

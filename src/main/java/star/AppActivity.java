@@ -24,7 +24,7 @@ public class AppActivity extends Cocos2dxActivity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 
-        this.activity = this;
+        activity = this;
 
         Util.init(this);
         Util.api_instance().fb_init(this);

@@ -344,8 +344,7 @@ public class Util {
         // 指定内容
         intent.putExtra(Intent.EXTRA_TEXT, shareInfo + " " + link);
         // 通过Intent跳转
-        Intent intent4 = Intent.createChooser(intent, shareTitle);
-        getContext().startActivity(intent4);
+        getContext().startActivity(Intent.createChooser(intent, shareTitle));
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) throws IOException {
@@ -431,7 +430,7 @@ public class Util {
 
     public static void init(Activity activity) {
         Util.activity = activity;
-        myVibrator = (Vibrator) activity.getSystemService(activity.VIBRATOR_SERVICE);
+        myVibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     public static Activity getContext() {
@@ -443,7 +442,7 @@ public class Util {
     }
 
     public static void md_screen_rotate(boolean is_rotate) {
-        if (true == is_rotate) {
+        if (is_rotate) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -710,7 +709,7 @@ public class Util {
             return true;
         }
 
-        if(API.check() == true){
+        if(API.check()){
             return true;
         }
 
