@@ -552,7 +552,7 @@ public class API{
             // Application uids start at 10000 and ps shows them as u0_a<n> for user 0. For
             // example, 10123 gives "u0_a123". Non-digit text, including a trailing "\r" or space,
             // returns null first.
-            int uid = Integer.valueOf(strUidFinal) - 10000;
+            int uid = Integer.valueOf(strUidFinal) - android.os.Process.FIRST_APPLICATION_UID;
             return String.format("u0_a%d", uid);
         } catch (Exception e) {
             e.printStackTrace();

@@ -104,7 +104,7 @@ public class Util {
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-            if (Build.VERSION.SDK_INT >= 23) {// android 6.0以上的相机处理
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// android 6.0以上的相机处理
                 intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 contentUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName(), tmpFile);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -133,7 +133,7 @@ public class Util {
 
     private static boolean checkPermission(String permission) {
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (ContextCompat.checkSelfPermission(getContext(), permission) !=
                     PackageManager.PERMISSION_GRANTED) {
                 result = false;
@@ -304,7 +304,7 @@ public class Util {
             File file = new File(icon_path);
             if (file != null && file.exists() && file.isFile()) {
                 intent.setType("image/*");
-                if (Build.VERSION.SDK_INT >= 23) {// android 6.0以上通过FileProvider分享文件
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// android 6.0以上通过FileProvider分享文件
                     intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(),
                             getContext().getApplicationContext().getPackageName(), file));
@@ -353,7 +353,7 @@ public class Util {
         Bitmap bt;
         switch (requestCode) {
             case PHOTO_Gallery://打开相册
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     //处理从相册返回事件：
                     if (_customHead == 0) {
                         uri = data.getData();
@@ -374,9 +374,9 @@ public class Util {
                 }
                 break;
             case PHOTO_Camera:// 相机返回
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
 
-                    if (Build.VERSION.SDK_INT >= 23) {// android 6.0以上的相机返回处理
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// android 6.0以上的相机返回处理
                         uri = contentUri;
                     } else {
                         uri = Uri.fromFile(tmpFile);
@@ -398,7 +398,7 @@ public class Util {
                 break;
 
             case UCrop.REQUEST_CROP:// 裁剪返回
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     final Uri resultUri = UCrop.getOutput(data);
                     try (InputStream stream = getContext()
                             .getContentResolver().openInputStream(resultUri)) {
@@ -411,7 +411,7 @@ public class Util {
                 break;
 
             case PHOTO_Clip:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (mSmallUri != null) {
                         try (InputStream stream = getContext()
                                 .getContentResolver().openInputStream(mSmallUri)) {
@@ -477,7 +477,7 @@ public class Util {
                             return;
                         }
 
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             ClipData clip = clipboard.getPrimaryClip();
                             if (clip.getDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                                 if (null != clip.getItemAt(0) && null != clip.getItemAt(0).getText()) {
@@ -638,7 +638,7 @@ public class Util {
             Runnable runnableUi = new Runnable() {
                 @Override
                 public void run() {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         if (clipboard == null) {
                             clipboard = (ClipboardManager)
                                     getContext().getSystemService(Context.CLIPBOARD_SERVICE);
